@@ -256,11 +256,10 @@ public class SymstudioAndroidPlugin extends UnityWrapper
         try
         {
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<ActivityManager.RunningTaskInfo> taskInfo = null;
             
         	// Only the top task is read, and it counts as foreground when its top activity belongs
         	// to this package.
-        	taskInfo = am.getRunningTasks(1);
+        	List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(1);
 			ComponentName componentInfo = taskInfo.get(0).topActivity;
             return context.getPackageName().equals( componentInfo.getPackageName() );
         } 
